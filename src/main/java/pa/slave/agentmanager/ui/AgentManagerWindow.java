@@ -210,6 +210,7 @@ public class AgentManagerWindow
 			}
 		});
 		menuitem_exit.setText(Messages.getString("AgentManager.Exit"));
+		popupMenu.add(menuitem_exit);
 
 		label = new JLabel();
 		label.setIcon(icon_stop);

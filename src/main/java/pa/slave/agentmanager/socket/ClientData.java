@@ -71,6 +71,9 @@ public class ClientData
 			while(nRemainDataLen != 0)
 			{
 				int nBytes = dataIn.read(aryRecvData, nIndex, nRemainDataLen);
+				// The peer closed the connection before the record was complete.
+				if(nBytes < 0)
+					return ERR_SOCKET_ERR;
 				nRemainDataLen = nRemainDataLen - nBytes;
 				nIndex = nIndex + nBytes ;
 			}
@@ -83,8 +86,8 @@ public class ClientData
 		return nRet;
 	}
 	/**
-	 * objSend must be a SOCK_INFO_ONE. Only a closed socket yields ERR_SOCKET_ERR; exceptions
-	 * while writing are absorbed here.
+	 * objSend must be a SOCK_INFO_ONE. A closed socket or an exception while writing yields
+	 * ERR_SOCKET_ERR.
 	 */
 	public int WriteSocketData(Object objSend)throws IOException
 	{
@@ -102,6 +105,7 @@ public class ClientData
 			}
 			catch(Exception ex)
 			{
+				nRet = ERR_SOCKET_ERR;
 			}
 		}
 		else

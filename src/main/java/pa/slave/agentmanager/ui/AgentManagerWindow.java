@@ -18,6 +18,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 
 import pa.slave.agentmanager.commucation.Commucation;
 import pa.slave.agentmanager.protocol.SOCK_INFO_ONE;
@@ -230,7 +231,11 @@ public class AgentManagerWindow
 						try {
 							Thread.sleep(100);
 						} catch (Exception ex) {}
-						popupMenu.setVisible(false);
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								popupMenu.setVisible(false);
+							}
+						});
 					}
 				})
 				.start();

@@ -33,6 +33,9 @@ import javax.swing.JPopupMenu;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import pa.slave.agentmanager.protocol.SOCK_INFO_TWO;
+import pa.slave.agentmanager.socket.ClientData;
+
 /** The program as main starts it, in this JVM, with a fake agent on 127.0.0.1:4626. */
 public class AgentManagerWindowTest
 {
@@ -163,6 +166,19 @@ public class AgentManagerWindowTest
 		waitFor(() -> icon() == AgentManagerWindow.icon_run);
 		back.close();
 		waitFor(AgentManagerWindowTest::stopped);
+	}
+
+	@Test
+	public void agentLeavingBeforeItsReplyIsASocketError() throws Exception
+	{
+		try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress()))
+		{
+			ClientData client = new ClientData();
+			assertTrue(client.Open(InetAddress.getLoopbackAddress().getHostAddress(), server.getLocalPort()));
+			server.accept().close();
+			assertEquals(ClientData.ERR_SOCKET_ERR, client.ReadSocketData(new SOCK_INFO_TWO()));
+			client.Close();
+		}
 	}
 
 	@Test

@@ -135,8 +135,8 @@ public class AgentManagerWindow
 	private void initialize()
 	{
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-		int width = (int) screenSize.width;
-		int height = (int) screenSize.height;
+		int width = screenSize.width;
+		int height = screenSize.height;
 
 		frame = new JFrame();
 		frame.getContentPane().setLayout(null);
@@ -252,9 +252,7 @@ public class AgentManagerWindow
 
 			public void mouseReleased(MouseEvent event) {
 				if (event.getButton() == MouseEvent.BUTTON3) {
-					Point p = new Point(event.getX(), event.getY());
-					if (p != null)
-						popupMenu.show(event.getComponent(), p.x, p.y);
+					popupMenu.show(event.getComponent(), event.getX(), event.getY());
 
 				}
 
@@ -279,7 +277,6 @@ public class AgentManagerWindow
 				// Moves the frame by the pointer's offset from the press point, e.g. press at
 				// (10,10) and drag to (15,12) shifts it by (5,2).
 				Point destLoc = new Point(currentLoc.x + e.getX() - (int)DragStartPos.getX() , currentLoc.y + e.getY() - (int)DragStartPos.getY());
-				frame.getBounds();
 				frame.setLocation(destLoc);
 				frame.repaint();
 			}

@@ -26,10 +26,9 @@ public class ClientData
 			this.strIP = strIP;
 		if(nPort > 0)
 			this.nPort = nPort;
-		boolean bOpen = false;
 		if(simpleSock == null)
 			simpleSock = new SimpleSocket();
-		bOpen = simpleSock.CreateSocket(this.strIP,this.nPort);
+		boolean bOpen = simpleSock.CreateSocket(this.strIP,this.nPort);
 		if(bOpen)
 		{
 			dataIn =simpleSock.getDataInputStream();
@@ -63,9 +62,8 @@ public class ClientData
 		if(simpleSock.isConnected())
 		{
 			SOCK_INFO_TWO objRecvData = (SOCK_INFO_TWO)objRecv;
-			int nRemainDataLen = 0;
 			byte[] aryRecvData = objRecvData.getByteData();
-			nRemainDataLen = aryRecvData.length;
+			int nRemainDataLen = aryRecvData.length;
 			int nIndex = 0 ;
 			// A read may return fewer bytes than asked, so loop until the array is full.
 			while(nRemainDataLen != 0)
@@ -97,8 +95,7 @@ public class ClientData
 			try
 			{
 				SOCK_INFO_ONE objSendData = (SOCK_INFO_ONE)objSend;	
-				byte[] aryByData = null;
-				aryByData = objSendData.getByteData();
+				byte[] aryByData = objSendData.getByteData();
 				dataOut.write(aryByData);
 				// The stream is buffered, so nothing reaches the peer until flushed.
 				dataOut.flush();

@@ -48,7 +48,7 @@ public class SimpleSocket
                 this.dataOut = new DataOutputStream(new BufferedOutputStream(this.sock.getOutputStream()));
             }
         }
-        catch (IOException localIOException)
+        catch (IOException ex)
         {
         	bRet = false;
         }
@@ -76,7 +76,7 @@ public class SimpleSocket
             if (this.sock != null)
                 this.sock.close();
         }
-        catch (IOException localIOException)
+        catch (IOException ex)
         {
         }
     }

@@ -11,7 +11,7 @@ import pa.slave.jni.Paramset;
 public class CheckFile extends Thread
 {
     static final String CONTROLCENTER_FILE = "/usr/lib/PowerActPro/SlaveAgent/ControlCenter/ControlCenter";
-    static final String SLAVECONFIGSH_LOCK__FILE = "/usr/lib/PowerActPro/SlaveAgent/.RUNNING";
+    static final String SLAVECONFIGSH_LOCK_FILE = "/usr/lib/PowerActPro/SlaveAgent/.RUNNING";
     static final String CONFIG_FILE_LOCK = "/usr/lib/PowerActPro/SlaveAgent/masterconfigfile.lock";
 
 	private static Paramset m_Paramset = new Paramset();
@@ -25,7 +25,7 @@ public class CheckFile extends Thread
 	private boolean checkIfWeWillExit()
 	{
 		File f1 = new File(CONTROLCENTER_FILE);
-		File f2 = new File(SLAVECONFIGSH_LOCK__FILE);
+		File f2 = new File(SLAVECONFIGSH_LOCK_FILE);
 
 		// The ControlCenter binary being gone always triggers exit.
 		if (!f1.exists())

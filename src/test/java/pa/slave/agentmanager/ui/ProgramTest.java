@@ -131,7 +131,7 @@ public class ProgramTest
 	@Test
 	public void quitsOnHeldLockOnlyWithoutRunningMarker() throws Exception
 	{
-		Path running = Paths.get(CheckFile.SLAVECONFIGSH_LOCK__FILE), aside = Paths.get(running + ".aside");
+		Path running = Paths.get(CheckFile.SLAVECONFIGSH_LOCK_FILE), aside = Paths.get(running + ".aside");
 		Path lockFile = Paths.get(CheckFile.CONFIG_FILE_LOCK);
 		boolean hadRunning = Files.exists(running), hadLockFile = Files.exists(lockFile);
 		if (hadRunning)
